@@ -839,7 +839,7 @@ public class ICgraph implements Runnable, LoggerInput {
         try
         {
             misc.setMyIp(InetAddress.getByName(InetAddress.getLocalHost().getHostAddress()));
-            misc.setMyBroadcastIp(InetAddress.getByName("255.255.255.255"));
+            misc.setMyBroadcastIp(InetAddress.getByName(System.getProperty("tellevik.broadcast", "255.255.255.255")));
         } 
         catch(Exception e)
         {
@@ -3930,7 +3930,7 @@ public class ICgraph implements Runnable, LoggerInput {
 		}
 	}
 
-    class State {
+    public class State {
         public final class ClearState extends State {
             public ClearState() {
                 super("", "", false, false);

@@ -1,6 +1,7 @@
 package tellevik.thread;
 
 import tellevik.AudioFormats;
+import tellevik.ICgraph.State;
 import tellevik.Parameters;
 import tellevik.Point;
 import tellevik.Records;
