@@ -164,7 +164,7 @@ public class ICgraph implements Runnable, LoggerInput {
         nECOMM = Logger.is("ERRCOMM");
         nError = Logger.is("ERR");
         nEAudio = Logger.is("ERRAudio");
-        nEIO = Logger.is("ERRAIO");
+        nEIO = Logger.is("ERRIO");
         nEParse = Logger.is("ERRParse");
     }
 
@@ -2202,7 +2202,7 @@ public class ICgraph implements Runnable, LoggerInput {
 		msg.ParseCMD(sCMD, cGlobalDelim, misc.getCommandPort(), pars, logger);
 
 		if(msg.getItems() > 0 )
-			sockets.commandMessageSend( msg.getCommand(), 0, -1, misc.getCommandPort(), misc.getMyBroadcastIp(), misc.getEventTime());
+			sockets.commandMessageSend( msg.getCommand(), pars.getMessageByName(msg.getName()), -1, misc.getCommandPort(), misc.getMyBroadcastIp(), misc.getEventTime());
 		else
 			sockets.commandMessageSend( msg.getCommand(), -1, -1, misc.getCommandPort(), misc.getMyBroadcastIp(), misc.getEventTime());
 		
