@@ -44,13 +44,21 @@ public class Unit {
         ringPort = port(a, 7, 3040);
         statusPort = port(a, 8, 5557);
         consoleVoicePort = port(a, 9, 3030);
-        command = new DatagramSocket(new InetSocketAddress(own, port(a, 3, 12301)));
-        voice = new DatagramSocket(new InetSocketAddress(own, port(a, 4, 3030)));
+        command = open(own, port(a, 3, 12301));
+        voice = open(own, port(a, 4, 3030));
         listen("command", command);
         listen("voice", voice);
-        listen("control", new DatagramSocket(new InetSocketAddress(own, port(a, 5, 5556))));
-        listen("audio", new DatagramSocket(new InetSocketAddress(own, port(a, 6, 5555))));
+        listen("control", open(own, port(a, 5, 5556)));
+        listen("audio", open(own, port(a, 6, 5555)));
         System.out.println("unit " + id + " at " + own.getHostAddress() + ", console " + console.getHostAddress());
+    }
+
+    // at its own address, beside a console of this host that takes the same port on all addresses
+    private static DatagramSocket open(InetAddress own, int port) throws Exception {
+        DatagramSocket socket = new DatagramSocket(null);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(own, port));
+        return socket;
     }
 
     private static int port(String[] a, int i, int standard) {

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
@@ -70,14 +71,12 @@ public class Sockets {
         annucicomSendingCommandPacket = new DatagramPacket(new byte[uDPSize], uDPSize);
         annucicomSendingAudioPacket = new DatagramPacket(new byte[uDPSize], uDPSize);
         try {
-            doorRingSocket = new DatagramSocket(ringPort);
-            doorRingSocket.setSoTimeout(10);
+            doorRingSocket = open(ringPort);
         } catch (Exception err) {
             logger.visualizeLog(false, nECOMM, "UDP ring port " + ringPort + " is not opened: " + err);
         }
         try {
-            voiceStreamSocket = new DatagramSocket(lclPort);
-            voiceStreamSocket.setSoTimeout(10);
+            voiceStreamSocket = open(lclPort);
         } catch (Exception err) {
             logger.visualizeLog(false, nECOMM, "UDP voice port " + lclPort + " is not opened: " + err);
         }
@@ -91,13 +90,21 @@ public class Sockets {
                 barpPageMulticastSocket.joinGroup(page.getIP());
                 logger.visualizeLog(false, 0, "created multicast socket for paging...");
             } else {
-                barpPageBroadcastSocket = new DatagramSocket(page.getStatusReceivingLocalPort());
-                barpPageBroadcastSocket.setSoTimeout(10);
+                barpPageBroadcastSocket = open(page.getStatusReceivingLocalPort());
                 logger.visualizeLog(false, 0, "created broadcast socket for paging...");
             }
         } catch (Exception err) {
             logger.visualizeLog(false, nECOMM, "UDP paging port " + page.getStatusReceivingLocalPort() + " is not opened: " + err);
         }
+    }
+
+    // on every address of this host; the units and other consoles of one host, each at its own address, may take the port too
+    private static DatagramSocket open(int port) throws IOException {
+        DatagramSocket socket = new DatagramSocket(null);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(port));
+        socket.setSoTimeout(10);
+        return socket;
     }
 
     public void uDPDisconnect(Tbttn page) {
