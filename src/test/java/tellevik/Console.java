@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -19,6 +21,9 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 /**
@@ -70,6 +75,20 @@ final class Console implements AutoCloseable {
 
     static void click(AbstractButton b) throws Exception {
         SwingUtilities.invokeAndWait(b::doClick);
+    }
+
+    /** Opens the popup menu as a right click on the window does, and clicks the item at the end of the path. */
+    void menu(String... path) throws Exception {
+        JFrame f = graph.getMyFrame();
+        SwingUtilities.invokeAndWait(() -> f.dispatchEvent(new MouseEvent(f, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON3_DOWN_MASK, f.getWidth() - 5, f.getHeight() - 5, 1, true, MouseEvent.BUTTON3)));
+        JMenuItem item = find(JMenuItem.class, m -> m.isShowing() && path[0].equals(m.getText()));
+        for (int i = 1; i < path.length; i++) {
+            String text = path[i];
+            item = (JMenuItem) Arrays.stream(((JMenu) item).getMenuComponents())
+                    .filter(m -> m instanceof JMenuItem && text.equals(((JMenuItem) m).getText())).findFirst().get();
+        }
+        click(item);
     }
 
     Point point(String name) {
