@@ -98,7 +98,7 @@ final class Console implements AutoCloseable {
     /** The first component of that class that the test accepts, in any window. */
     static <T extends Component> T find(Class<T> type, Predicate<T> test) {
         for (Window w : Window.getWindows()) {
-            T found = find(w, type, test);
+            T found = type.isInstance(w) && test.test(type.cast(w)) ? type.cast(w) : find(w, type, test);
             if (found != null) {
                 return found;
             }
