@@ -79,7 +79,10 @@ final class Console implements AutoCloseable {
 
     /** Opens the popup menu as a right click on the window does, and clicks the item at the end of the path. */
     void menu(String... path) throws Exception {
-        JFrame f = graph.getMyFrame();
+        menu(graph.getMyFrame(), path);
+    }
+
+    static void menu(JFrame f, String... path) throws Exception {
         SwingUtilities.invokeAndWait(() -> f.dispatchEvent(new MouseEvent(f, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
                 InputEvent.BUTTON3_DOWN_MASK, f.getWidth() - 5, f.getHeight() - 5, 1, true, MouseEvent.BUTTON3)));
         JMenuItem item = find(JMenuItem.class, m -> m.isShowing() && path[0].equals(m.getText()));
