@@ -36,8 +36,9 @@ class AudioTest {
     private String speaker;
 
     @BeforeEach
-    void speakerFile() {
+    void speakerFile() throws Exception {
         speaker = "speaker" + (++serial) + ".raw";
+        Files.deleteIfExists(Paths.get(speaker));
         System.setProperty("stubs.speaker", speaker);
         System.clearProperty("stubs.microphone");
     }
@@ -92,13 +93,7 @@ class AudioTest {
             }
             Thread.sleep(500);
             c.click("Start voice");
-            Console.waitFor("the spoken voice", () -> {
-                try {
-                    return contains(played(), bigEndian(voice, 320 * 30, 320));
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            Console.waitFor("the spoken voice", () -> contains(played(), bigEndian(voice, 320 * 30, 320)));
         }
     }
 
@@ -186,21 +181,9 @@ class AudioTest {
             c.click("Bell");
             assertEquals("Ringing", c.button("Bell").getText());
             Console.waitFor("the end of the file", () -> "Bell".equals(c.button("Bell").getText()));
-            Console.waitFor("the whole file", () -> {
-                try {
-                    return Arrays.equals(bell, played());
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            Console.waitFor("the whole file", () -> Arrays.equals(bell, played()));
             c.click("Loop");
-            Console.waitFor("a second play", () -> {
-                try {
-                    return played().length >= 3 * bell.length;
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            Console.waitFor("a second play", () -> played().length >= 3 * bell.length);
             assertEquals("Looping", c.button("Loop").getText());
             c.click("Loop");
             assertEquals("Loop", c.button("Loop").getText());
@@ -244,13 +227,7 @@ class AudioTest {
                 list.select(0);
                 list.dispatchEvent(new ActionEvent(list, ActionEvent.ACTION_PERFORMED, list.getItem(0)));
             });
-            Console.waitFor("the record on the speaker", () -> {
-                try {
-                    return played().length > tone.length / 2;
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            Console.waitFor("the record on the speaker", () -> played().length > tone.length / 2);
         }
     }
 

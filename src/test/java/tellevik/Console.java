@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -124,11 +123,24 @@ final class Console implements AutoCloseable {
         return null;
     }
 
-    static void waitFor(String what, BooleanSupplier done) throws Exception {
+    /** A condition that the program meets in its own time; an exception while it changes counts as not yet. */
+    interface Check {
+        boolean done() throws Exception;
+    }
+
+    static void waitFor(String what, Check check) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
+        while (!met(check)) {
             assertTrue(System.currentTimeMillis() < end, "waited in vain for " + what);
             Thread.sleep(50);
+        }
+    }
+
+    private static boolean met(Check check) {
+        try {
+            return check.done();
+        } catch (Exception e) {
+            return false;
         }
     }
 

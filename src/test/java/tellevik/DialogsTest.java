@@ -42,7 +42,7 @@ class DialogsTest {
         Console.click(Console.find(dialog, JButton.class, b -> text.equals(b.getText())));
     }
 
-    void restart(Console c, String until, java.util.function.BooleanSupplier done) throws Exception {
+    void restart(Console c, String until, Console.Check done) throws Exception {
         c.menu("Restart");
         Console.waitFor(until, done);
     }

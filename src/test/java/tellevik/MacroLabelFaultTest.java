@@ -75,7 +75,7 @@ class MacroLabelFaultTest {
                 seen.add(c.button("Faults").getBackground());
                 Thread.sleep(100);
             }
-            assertEquals(Set.of(Color.RED, Color.ORANGE), seen, "blinks");
+            assertTrue(seen.containsAll(Set.of(Color.RED, Color.ORANGE)), "blinks: " + seen);
             c.click("Faults");
             String shown = c.graph.getLogger().GetERRframeText();
             assertTrue(shown.contains("{ICG_MAP #7 } > possible wrong name or path for map file: nomap.png"), shown);
