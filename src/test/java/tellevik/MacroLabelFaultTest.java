@@ -33,9 +33,10 @@ class MacroLabelFaultTest {
                 "LL:Hall:10:90:300:20:12:0:0:", "LL:pic.png:10:400:20:20:12:0:0: # an image",
                 "AB:Bell:10:130:90:30:Ringing:bell.wav:", "CB:Clear:110:130:90:30:::",
                 "LB:Show LOG:210:130:90:30:Hide LOG::", "LW:log:10:300:300:60::0:16777215:", "SV:sv:500:10:20:200:::",
+                "TW:tab:310:200:150:60:12:0:16777215:",
                 "XB:Night:110:170:90:30:: # no elements",
                 "XB:Apply:10:170:90:30::+Door=1:-Gate=2:=Hidden=3:~Open:#Hall#0=On <DATE> at <TIME>:#Bell#1=222:"
-                    + "#Clear#3=99:#log#2=333:#Night#4=44:#sv#1=480:#Open#7=22302:#Gate=2#11=255:")) {
+                    + "#Clear#3=99:#log#2=333:#tab#2=230:#Night#4=44:#sv#1=480:#Open#7=22302:#Gate=2#11=255:")) {
             assertNotNull(label(c, "pic.png").getIcon());
             assertEquals("", label(c, "pic.png").getText());
             c.click("Gate=2");
@@ -49,6 +50,7 @@ class MacroLabelFaultTest {
             assertEquals(99, c.button("Clear").getWidth());
             assertEquals(333, c.graph.GetLogstate().getY());
             assertEquals(44, c.button("Night").getHeight());
+            assertEquals(230, Console.find(c.graph.getMyFrame(), java.awt.List.class, l -> true).getY());
             assertEquals(480, Console.find(c.graph.getMyFrame(), JScrollBar.class, s -> true).getX());
             assertEquals(22302, c.graph.pars.getMessagesParam(0).getPort()[0]);
             assertEquals(new Color(255), c.button("Gate=2").getForeground());
