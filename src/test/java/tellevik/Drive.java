@@ -33,11 +33,11 @@ public final class Drive {
                         continue;
                     }
                     String title = ((JFrame) w).getTitle();
-                    if (action.equals("password") && title.equals("Startup password")) {
+                    if (action.equals("password") && "Startup password".equals(title)) {
                         JPasswordField field = Console.find(w, JPasswordField.class, f -> true);
                         SwingUtilities.invokeAndWait(() -> field.setText(value));
                         Console.click(Console.find(w, JButton.class, b -> "Ok".equals(b.getText())));
-                    } else if (action.equals("exit") && title.equals(value)) {
+                    } else if (action.equals("exit") && value.equals(title)) {
                         Console.menu((JFrame) w, "Exit");
                     } else {
                         done.remove(w);
