@@ -2,6 +2,7 @@ package tellevik;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,6 +11,7 @@ import java.awt.Rectangle;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -65,9 +67,10 @@ class DialogsTest {
     void tbDialogSavesButtonWindowLabelAndAnnouncementDeletesAndAdds() throws Exception {
         Path config = Console.write(Console.IC, "CB:Clear:10:10:90:30::: # clear", "LB:Show LOG:110:10:90:30:Hide LOG:: # log button",
                 "LW:log:10:300:300:60::0:16777215: # log", "LL:Hall:10:90:300:20:12:0:0: # hall",
-                "LL:Gone:10:120:300:20:12:0:0: # gone", "AB:Bell:10:130:90:30:Ringing:bell.wav: # bell");
+                "LL:Gone:10:120:300:20:12:0:0: # gone", "AB:Bell:10:130:90:30:Ringing:bell.wav: # bell",
+                "AB:Loop:110:130:90:30:Looping:bell.wav:300: # loop");
         try (Console c = new Console(config)) {
-            String[][] edits = {{"Clear Button..."}, {"Log Window..."}, {"Labels...", "Hall"}, {"Announce Buttons...", "Bell"}};
+            String[][] edits = {{"Clear Button..."}, {"Log Window..."}, {"Labels...", "Hall"}, {"Announce Buttons...", "Bell"}, {"Announce Buttons...", "Loop"}};
             for (String[] menu : edits) {
                 c.menu(menu);
                 type(c.graph.getTbDialog().getXf(), "250");
@@ -82,9 +85,11 @@ class DialogsTest {
             assertEquals(List.of(Console.IC, "CB:Clear:250:10:90:30::: # clear", "LB:Show LOG:110:10:90:30:Hide LOG:: # log button",
                     "LW:log:250:300:300:60::0:16777215: # log", "LL:Hall:250:90:300:20:12:0:0: # hall",
                     "#LL:Gone:10:120:300:20:12:0:0: # gone", "AB:Bell:250:130:90:30:Ringing:bell.wav: # bell",
+                    "AB:Loop:250:130:90:30:Looping:bell.wav:300: # loop",
                     "LL:Fresh:0:0:90:30:::: #"), lines(config));
             restart(c, "the new bounds", () -> c.button("Clear") != null && c.button("Clear").getX() == 250);
             assertEquals(250, c.button("Bell").getX());
+            assertEquals(300, c.graph.pars.getAnnParam(1).getTimeout(), "still looping");
             assertEquals(250, c.graph.GetLogstate().getX());
             assertEquals(new Rectangle(250, 90, 300, 20), Console.find(c.graph.getMyFrame(), JLabel.class, l -> "Hall".equals(l.getName())).getBounds());
             assertNull(Console.find(c.graph.getMyFrame(), JLabel.class, l -> "Gone".equals(l.getName())));
@@ -121,6 +126,21 @@ class DialogsTest {
             c.click("Open");
             assertEquals("c=1", added.text());
             assertTrue(c.graph.pars.getMessagesParam(2).isLocal());
+        }
+    }
+
+    @Test
+    void localMessageDialogShowsTheLineWithoutItsMarkAndCancelLeavesTheProgramToRun() throws Exception {
+        Path touched = Paths.get("touched.txt");
+        Files.deleteIfExists(touched);
+        try (Console c = new Console(Console.IC, "MB:Touch:10:50:90:30:>touch touched.txt:: # touch")) {
+            for (int i = 0; i < 2; i++) {
+                c.menu("Message Buttons...", "Touch");
+                assertNotNull(Console.find(c.graph.getMbDialog(), JTextField.class, f -> "touch touched.txt".equals(f.getText())));
+                press(c.graph.getMbDialog(), "Cancel dialog");
+            }
+            c.click("Touch");
+            Console.waitFor("the program's file", () -> Files.exists(touched));
         }
     }
 

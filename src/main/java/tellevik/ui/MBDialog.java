@@ -127,9 +127,7 @@ public class MBDialog extends AbstractMBDialog {
             cml.setVisible(true);
             cml.setToolTipText("command line to execute local program in this OS");
 
-            if(sT.getCommand().length() > 0) sT.setCommand(sT.getCommand().substring(1));
-
-            cm = new JTextField(sT.getCommand());
+            cm = new JTextField(sT.getCommand().length() > 0 ? sT.getCommand().substring(1) : "");
             add(cm);
             cm.setBounds(60, y, 150, 20);
             cm.setVisible(true);

@@ -347,6 +347,7 @@ public class TBDialog extends JFrame {
         if (this.isTransparentInput != null && this.isTransparentInput.isSelected()) transp = "0";
         String gc_txt = "";
         if (this.inputIP != null) gc_txt = this.inputIP.getText() + delim;
+        else if (this.inputButton.getTimeout() != -1) gc_txt = this.inputButton.getIPaSTxt() + delim;
         String text = popupInput.getText();
         String cfg_ln = this.inputString + delim + this.marker + this.name.getText() + delim 
                 + this.xInput.getText() + delim + this.yInput.getText() + delim + transp 
