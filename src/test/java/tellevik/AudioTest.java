@@ -97,6 +97,47 @@ class AudioTest {
         }
     }
 
+    /** The tone's frequency in 16 bit big-endian PCM: rising zero crossings over its loud 10 ms blocks, once half a second is loud. */
+    static double frequency(byte[] pcm, int rate) {
+        int block = rate / 100, loud = 0, rises = 0;
+        for (int b = 1; (b + 1) * block * 2 <= pcm.length; b++) {
+            int peak = 0, r = 0;
+            for (int i = b * block; i < (b + 1) * block; i++) {
+                short s = (short) ((pcm[2 * i] << 8) | (pcm[2 * i + 1] & 0xFF));
+                peak = Math.max(peak, Math.abs(s));
+                r += s >= 0 && pcm[2 * i - 2] < 0 ? 1 : 0;
+            }
+            loud += peak > 3000 ? 1 : 0;
+            rises += peak > 3000 ? r : 0;
+        }
+        return loud < 50 ? 0 : rises * 100.0 / loud;
+    }
+
+    @Test
+    void mp3VoiceOverRtpFromThePointIsDecodedToTheSpeaker() throws Exception {
+        wav("voice.wav", 700, 3);
+        AudioInputStream pcm = AudioSystem.getAudioInputStream(new AudioFormat(16000f, 16, 1, true, false),
+                AudioSystem.getAudioInputStream(new File("voice.wav")));
+        byte[] mp3 = AudioSystem.getAudioInputStream(new AudioFormat(new AudioFormat.Encoding("MPEG1L3"), 16000f, -1, 1, -1, -1f, false), pcm).readAllBytes();
+        try (Unit door = new Unit("127.0.0.2", 24030);
+             Console c = new Console(Console.IC.replace(":P8000:U:", ":M16000:R:"), VB, DOOR)) {
+            c.click("Door=1");
+            c.click("Start voice");
+            // a frame of 576 samples a datagram (MPEG2 at 16 kHz): from one header to the next, the same in all but padding
+            for (int i = 0, from = 0; from < mp3.length; i++) {
+                int to = from + 4;
+                while (to < mp3.length && !(mp3[to] == mp3[0] && mp3[to + 1] == mp3[1] && (mp3[to + 2] & 0xFC) == (mp3[2] & 0xFC))) {
+                    to++;
+                }
+                door.send(ByteBuffer.allocate(12 + to - from).put((byte) 0x80).put((byte) 14).putShort((short) (i + 1)).putInt(i * 576)
+                        .putInt(7).put(mp3, from, to - from).array(), 23030);
+                from = to;
+                Thread.sleep(36);
+            }
+            Console.waitFor("the point's tone", () -> Math.abs(frequency(played(), 16000) - 700) < 20);
+        }
+    }
+
     @Test
     void rtpVoiceCarriesVersionPayloadAndRisingSequence() throws Exception {
         try (Unit door = new Unit("127.0.0.2", 24030);

@@ -182,7 +182,7 @@ public class PlayThread extends Thread {
                 // start mp3 decoding
                 if (!mp3Flag) {
                     if (ringInputStreamMp3.available() > (int) (forms.getRate() / 8000.0F) * 320) {
-                        audioInputStream = new AudioInputStream(ringInputStreamMp3, forms.getMP3AudioFormat(), -1);
+                        audioInputStream = AudioSystem.getAudioInputStream(ringInputStreamMp3);
                         audioInputStream = AudioSystem.getAudioInputStream(forms.getPCMSIGNEDAudioFormat(), audioInputStream);
                         mp3Flag = true;
                     }
@@ -200,7 +200,7 @@ public class PlayThread extends Thread {
                 sz = 0;
             }
             
-            if (mp3Flag && sz <= 0) {
+            if (mp3Flag && sz < 0) {
                 // reinit stream
                 logger.visualizeLog(false, 0, "restream mp3->pcm");
                 mp3Flag = false;
