@@ -8,7 +8,10 @@
  * ADDRESS: its own 127.0.0.x; ID: its unit ID; CONSOLE: the console's address. Its own ports: COMMAND
  * (12301), VOICE (3030), paging CONTROL (5556) and AUDIO (5555); the console's: RING (3040), STATUS (5557),
  * CONSOLE_VOICE (3030). It prints what comes to its ports, answers DISCOVER (c=65535) with a BARP status
- * message, and reads typed lines: ring, bring, reply TEXT, voice FILE.wav, quit.
+ * message, and reads typed lines: ring, bring, reply TEXT, voice FILE.wav [FORMAT PROTOCOL], quit.
+ * Voice goes in the console's audio format and protocol, as its IC line writes them (e.g. M16000 R);
+ * without them as P at the file's rate over UDP. It needs the console's classes and, for M, the stubs'
+ * MP3 encoder on its class path.
  */
 package stubs;
 
@@ -22,10 +25,15 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+
+import tellevik.AudioFormats;
 
 public class Unit {
 
@@ -36,6 +44,8 @@ public class Unit {
     private final int consoleVoicePort;
     private final DatagramSocket command;
     private final DatagramSocket voice;
+    private short sequence;
+    private int timestamp;
 
     Unit(String[] a) throws Exception {
         InetAddress own = InetAddress.getByName(a[0]);
@@ -90,9 +100,9 @@ public class Unit {
         } else if (line.startsWith("reply ")) {
             send(command, barp(0, line.substring(6)), statusPort);
         } else if (line.startsWith("voice ")) {
-            streamVoice(line.substring(6).trim());
+            streamVoice(line.trim().split("\\s+"));
         } else if (!line.isEmpty()) {
-            System.out.println("commands: ring, bring, reply TEXT, voice FILE.wav, quit");
+            System.out.println("commands: ring, bring, reply TEXT, voice FILE.wav [FORMAT PROTOCOL], quit");
         }
     }
 
@@ -111,22 +121,38 @@ public class Unit {
         System.out.println("sent " + data.length + " bytes to " + console.getHostAddress() + ":" + port);
     }
 
-    // the file's PCM, 16 bit big-endian mono at the file's rate, in 20 ms datagrams at real-time pace
-    private void streamVoice(String name) throws Exception {
-        AudioInputStream in = AudioSystem.getAudioInputStream(new File(name));
-        float rate = in.getFormat().getSampleRate();
-        in = AudioSystem.getAudioInputStream(new AudioFormat(rate, 16, 1, true, true), in);
-        byte[] chunk = new byte[2 * (int) rate / 50];
+    // the file in the console's format, 20 ms or one MP3 frame a datagram at real-time pace, RTP with protocol R
+    private void streamVoice(String[] words) throws Exception {
+        AudioInputStream in = AudioSystem.getAudioInputStream(new File(words[1]));
+        float seconds = in.getFrameLength() / in.getFormat().getFrameRate();
+        char format = words.length > 2 ? words[2].charAt(0) : 'P';
+        AudioFormats forms = new AudioFormats();
+        forms.setRate(words.length > 2 ? Float.parseFloat(words[2].substring(1)) : in.getFormat().getSampleRate());
+        forms.init();
+        forms.decidePayload(format);
+        in = AudioSystem.getAudioInputStream(format == 'F' ? forms.getFalsePCMSIGNEDAudioFormat() : forms.getPCMSIGNEDAudioFormat(), in);
+        if (format == 'U' || format == 'A' || format == 'M') {
+            in = AudioSystem.getAudioInputStream(format == 'U' ? forms.getULAWAudioFormat()
+                    : format == 'A' ? forms.getALAWAudioFormat() : forms.getMP3AudioFormat(), in);
+        }
+        byte[] data = in.readAllBytes();
+        List<byte[]> chunks = new ArrayList<>();
+        for (int i = 0, n; i < data.length; i += n) {
+            n = format == 'M' ? Mp3Encoder.frameLength(data, i) : (int) forms.getRate() / 50 * in.getFormat().getFrameSize();
+            chunks.add(Arrays.copyOfRange(data, i, Math.min(i + n, data.length)));
+        }
+        boolean rtp = words.length > 3 && words[3].equals("R");
         long next = System.currentTimeMillis();
-        int n;
-        int sent = 0;
-        while ((n = in.readNBytes(chunk, 0, chunk.length)) > 0) {
-            voice.send(new DatagramPacket(chunk, n, console, consoleVoicePort));
-            sent++;
-            next += 20;
+        for (byte[] chunk : chunks) {
+            if (rtp) {
+                chunk = ByteBuffer.allocate(12 + chunk.length).put((byte) 0x80).put(forms.getPayload()).putShort(++sequence)
+                        .putInt(timestamp += (int) (forms.getRate() * seconds / chunks.size())).putInt(id).put(chunk).array();
+            }
+            voice.send(new DatagramPacket(chunk, chunk.length, console, consoleVoicePort));
+            next += (long) (1000 * seconds / chunks.size());
             Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
         }
-        System.out.println("voice: sent " + sent + " datagrams of " + name);
+        System.out.println("voice: sent " + chunks.size() + " datagrams of " + words[1] + " as " + in.getFormat() + (rtp ? " over RTP" : ""));
     }
 
     private void listen(String name, DatagramSocket s) {
