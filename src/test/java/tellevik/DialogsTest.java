@@ -87,7 +87,8 @@ class DialogsTest {
                     "#LL:Gone:10:120:300:20:12:0:0: # gone", "AB:Bell:250:130:90:30:Ringing:bell.wav: # bell",
                     "AB:Loop:250:130:90:30:Looping:bell.wav:300: # loop",
                     "LL:Fresh:0:0:90:30:::: #"), lines(config));
-            restart(c, "the new bounds", () -> c.button("Clear") != null && c.button("Clear").getX() == 250);
+            restart(c, "the new bounds", () -> c.button("Clear").getX() == 250 && c.button("Loop") != null
+                    && Console.find(c.graph.getMyFrame(), JLabel.class, l -> "Fresh".equals(l.getName())) != null);
             assertEquals(250, c.button("Bell").getX());
             assertEquals(300, c.graph.pars.getAnnParam(1).getTimeout(), "still looping");
             assertEquals(250, c.graph.GetLogstate().getX());
