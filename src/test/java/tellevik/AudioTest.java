@@ -173,6 +173,22 @@ class AudioTest {
     }
 
     @Test
+    void mp3VoiceGoesOnThroughMuteAndAfterMuteOff() throws Exception {
+        try (Unit door = new Unit("127.0.0.2", 24030);
+             Console c = new Console(Console.IC.replace(":P8000:U:", ":M16000:U:"), VB, DOOR, "UB:Mute ON:10:90:90:30:Mute OFF::")) {
+            c.click("Door=1");
+            c.click("Mute ON");
+            c.click("Start voice");
+            Thread.sleep(1000);
+            c.click("Mute ON");
+            // the encoder's silent start must not end the capture: datagrams for a second after Mute OFF (a receive times out otherwise)
+            for (long off = System.currentTimeMillis(); System.currentTimeMillis() - off < 1000;) {
+                door.receive();
+            }
+        }
+    }
+
+    @Test
     void pageSendsTheMicrophoneToThePagingAddressBesideItsCommands() throws Exception {
         byte[] mic = wav("mic.wav", 300, 5);
         System.setProperty("stubs.microphone", "mic.wav");

@@ -317,7 +317,7 @@ public class CaptureThread extends Thread {
 				if(pcmF) {
 					sz = audioInputStream.read(tmpbuf);
 					if(sz > 0 && recs.isRealTalk() && cgraph.isRecordMode() && recs.getRecordFile() != null) recs.getRecordFileData().write(tmpbuf, 0, sz);
-					if(socks.getDefaultUDPProtocol() == 'R') ringInputStreamRtp.write(tmpbuf, 0, sz);
+					if(sz > 0 && socks.getDefaultUDPProtocol() == 'R') ringInputStreamRtp.write(tmpbuf, 0, sz);
 				}
 			} catch (Exception e) {
 				e.printStackTrace(System.out);
@@ -329,6 +329,7 @@ public class CaptureThread extends Thread {
 			if(pcmF && sz <= 0) {
 				logger.visualizeLog(false, 0, "restream pcm->mp3");
 				pcmF = false;
+				sz = 0;
 			}
 		}
 		else {
