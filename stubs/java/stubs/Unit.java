@@ -10,8 +10,9 @@
  * CONSOLE_VOICE (3030). It prints what comes to its ports, answers DISCOVER (c=65535) with a BARP status
  * message, and reads typed lines: ring, bring, reply TEXT, voice FILE.wav [FORMAT PROTOCOL], quit.
  * Voice goes in the console's audio format and protocol, as its IC line writes them (e.g. M16000 R);
- * without them as P at the file's rate over UDP. It needs the console's classes and, for M, the stubs'
- * MP3 encoder on its class path.
+ * without them as P at the file's rate over UDP. M over RTP has the 4 zero bytes of the MPEG audio
+ * header (RFC 2250) before each frame, as the console's own voice. It needs the console's classes and,
+ * for M, the stubs' MP3 encoder on its class path.
  */
 package stubs;
 
@@ -141,11 +142,12 @@ public class Unit {
             chunks.add(Arrays.copyOfRange(data, i, Math.min(i + n, data.length)));
         }
         boolean rtp = words.length > 3 && words[3].equals("R");
+        byte[] mpeg = new byte[format == 'M' ? 4 : 0]; // over RTP, as the console sends M: RFC 2250's MPEG audio header, all zero
         long next = System.currentTimeMillis();
         for (byte[] chunk : chunks) {
             if (rtp) {
-                chunk = ByteBuffer.allocate(12 + chunk.length).put((byte) 0x80).put(forms.getPayload()).putShort(++sequence)
-                        .putInt(timestamp += (int) (forms.getRate() * seconds / chunks.size())).putInt(id).put(chunk).array();
+                chunk = ByteBuffer.allocate(12 + mpeg.length + chunk.length).put((byte) 0x80).put(forms.getPayload()).putShort(++sequence)
+                        .putInt(timestamp += (int) (forms.getRate() * seconds / chunks.size())).putInt(id).put(mpeg).put(chunk).array();
             }
             voice.send(new DatagramPacket(chunk, chunk.length, console, consoleVoicePort));
             next += (long) (1000 * seconds / chunks.size());

@@ -123,14 +123,15 @@ class AudioTest {
              Console c = new Console(Console.IC.replace(":P8000:U:", ":M16000:R:"), VB, DOOR)) {
             c.click("Door=1");
             c.click("Start voice");
-            // a frame of 576 samples a datagram (MPEG2 at 16 kHz): from one header to the next, the same in all but padding
+            // a frame of 576 samples a datagram (MPEG2 at 16 kHz): from one header to the next, the same in all but padding;
+            // laid out as CaptureThread sends M over RTP: the RTP header, then the 4 zero bytes of the MPEG audio header
             for (int i = 0, from = 0; from < mp3.length; i++) {
                 int to = from + 4;
                 while (to < mp3.length && !(mp3[to] == mp3[0] && mp3[to + 1] == mp3[1] && (mp3[to + 2] & 0xFC) == (mp3[2] & 0xFC))) {
                     to++;
                 }
-                door.send(ByteBuffer.allocate(12 + to - from).put((byte) 0x80).put((byte) 14).putShort((short) (i + 1)).putInt(i * 576)
-                        .putInt(7).put(mp3, from, to - from).array(), 23030);
+                door.send(ByteBuffer.allocate(16 + to - from).put((byte) 0x80).put((byte) 14).putShort((short) (i + 1)).putInt(i * 576)
+                        .putInt(7).putInt(0).put(mp3, from, to - from).array(), 23030);
                 from = to;
                 Thread.sleep(36);
             }

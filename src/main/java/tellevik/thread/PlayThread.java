@@ -91,7 +91,8 @@ public class PlayThread extends Thread {
                         	            udp_data = socks.getVoiceStreamPacket().getData();
                                         if (udp_data[0] == -128) {
                                             // RTP 2 rx voice buffer
-                                            if (udp_len < recs.getRtpHdrLen()) {
+                                            int rtp_hdr_len = recs.getRtpHdrLen() + (recs.getDefaultPCMAudioFormat() == 'M' ? 4 : 0); // MP3: and the 4-byte MPEG audio header that CaptureThread writes
+                                            if (udp_len < rtp_hdr_len) {
                                                 continue;
                                             }
                                             rtp_seq = (ByteBuffer.wrap(udp_data, 2, 2)).getShort();
@@ -99,9 +100,9 @@ public class PlayThread extends Thread {
                                                 old_rtp_seq = rtp_seq - 1;
                                             }
                                             int lost_rtp = rtp_seq - old_rtp_seq;
-                                            int rtp_len = udp_len - recs.getRtpHdrLen();
+                                            int rtp_len = udp_len - rtp_hdr_len;
                                             rtp_data = new byte[rtp_len];
-                                            (ByteBuffer.wrap(rtp_data)).put(udp_data, recs.getRtpHdrLen(), rtp_len);
+                                            (ByteBuffer.wrap(rtp_data)).put(udp_data, rtp_hdr_len, rtp_len);
                                             if (lost_rtp < 10) { 
                                                 for (i = 0; i < lost_rtp; i++) {
                                                    if (recs.getDefaultPCMAudioFormat() == 'P' || recs.getDefaultPCMAudioFormat() == 'F') {
