@@ -47,7 +47,7 @@ public class FaultButton extends Tbttn {
 
 		for (int i = 0; i < nLen; i++) {
 			if (cArr[i] == cDelimiter) {
-				if (k >= nMinParamsNum) {
+				if (k >= nMinParamsNum && k - nMinParamsNum < nIdx.length) {
 					nIdx[k - nMinParamsNum] = i;
 				}
 				k++;
@@ -57,8 +57,10 @@ public class FaultButton extends Tbttn {
 		if (k - 1 > nMinParamsNum) // sConfigLine contains at least 8 delimiters.
 		{
 			sErrorMatchPattern = sConfigLine.substring(nIdx[0] + 1, nIdx[1]);
-			sErrorTag = sConfigLine.substring(nIdx[1] + 1, nIdx[2]);
-			sErrorCode = sConfigLine.substring(nIdx[2] + 1, nIdx[3]);
+			if (nIdx[2] > 0)
+				sErrorTag = sConfigLine.substring(nIdx[1] + 1, nIdx[2]);
+			if (nIdx[3] > 0)
+				sErrorCode = sConfigLine.substring(nIdx[2] + 1, nIdx[3]);
 		} else {
 			logger.visualizeLog(false, Logger.is("INFO"),
 					"Found FB button [" + getName().toString() + "] with no custom code and tag. Will report all errors when pressed.");

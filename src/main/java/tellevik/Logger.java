@@ -308,7 +308,7 @@ public class Logger {
 
 		for (int i = 0; i < nLen; i++) {
 			if (cArr[i] == cDelimiter) {
-				if (k >= nFBMinParamsNum) {
+				if (k >= nFBMinParamsNum && k - nFBMinParamsNum < nIdx.length) {
 					nIdx[k - nFBMinParamsNum] = i;
 				} // if
 				k++;

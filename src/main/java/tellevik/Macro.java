@@ -95,7 +95,7 @@ public class Macro {
                 j < mi.getmACROLEN();
                 j++) {
             parPos2 = initialString.indexOf(mi.getGlobalDelimiter(), parPos);
-            if (parPos2 <= 0) {
+            if (parPos2 <= 0 || parPos2 == parPos) { // an empty element ends them
                 break;
             }
 

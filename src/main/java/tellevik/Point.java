@@ -167,10 +167,10 @@ public class Point {
             j = config.indexOf(globalDelimiter, i);
             tmp = config.substring(i, j);
             i = j + 1;
-            if (tmp.charAt(0) == '+') {
+            if (!tmp.isEmpty() && tmp.charAt(0) == '+') {
                 this.setRingAction(1);
                 this.setRingFileName(tmp.substring(1));
-            } else if (tmp.charAt(0) == '-') {
+            } else if (!tmp.isEmpty() && tmp.charAt(0) == '-') {
                 this.setRingAction(2);
                 this.setRingFileName(tmp.substring(1));
             } else {

@@ -169,7 +169,7 @@ public class Tbttn {
 		if (j > 0) {
 			tmp = s.substring(i,j);i=j+1;
 			if(type.equals("AB")) {
-				nTimeout = Integer.decode(tmp);
+				nTimeout = ICUtil.parse(tmp.trim());
 				if(DEBUG) {
 					System.out.printf("ICG_DEBUG: Looping AB with %d[ms] timeout found!\n", nTimeout);
 				}

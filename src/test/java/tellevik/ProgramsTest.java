@@ -92,10 +92,11 @@ class ProgramsTest {
     @Test
     void loggerMainReadsTheFaultDefinitionsOfTheConfig() throws Exception {
         Files.write(Paths.get("ICgraph.cfg"), List.of(Console.IC.replace(":23030:23040:", ":33030:33040:"),
-                "FB:Faults:10:10:90:30:Faults!:lost remote:LOST:101:"));
+                "FB:Faults:10:10:90:30:Faults!:lost remote:LOST:101:", "FB:Maps:10:50:90:30:Maps!:nomap:MAP:7:surplus:"));
         Logger.lFaults.clear();
         Logger.main(new String[0]);
-        assertEquals(1, Logger.lFaults.size());
+        assertEquals(2, Logger.lFaults.size());
+        assertEquals("7", Logger.lFaults.get(1).GetCode());
         assertEquals("lost remote", Logger.lFaults.get(0).GetPattern());
         assertEquals("LOST", Logger.lFaults.get(0).GetTag());
         assertEquals("101", Logger.lFaults.get(0).GetCode());

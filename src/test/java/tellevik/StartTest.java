@@ -52,6 +52,24 @@ class StartTest {
     }
 
     @Test
+    void linesWithEmptyOrSurplusFieldsAreReadAndTheConsoleStarts() throws Exception {
+        ProgramsTest.Program p = new ProgramsTest.Program("tellevik.ICgraph", Console.write(
+                Console.IC.replace(":23030:23040:", ":33030:33040:"),
+                "FB:Short:10:10:90:30:Short!:nomap: # no tag and code",
+                "FB:Long:110:10:90:30:Long!:nomap:MAP:7:more:fields: # surplus fields",
+                "XB:Night:10:50:90:30::+Door=1:: # an empty element",
+                "AB:Bell:110:50:90:30:Ringing:bell.wav:: # an empty loop timeout",
+                "PB:Door=1:10:90:90:30:127.0.0.2:24030:: # an empty ring file").toString());
+        try {
+            Console.waitFor("the console", () -> p.out.toString().contains("end of initialization") || !p.process.isAlive());
+            assertTrue(p.process.isAlive(), p.out.toString());
+            assertTrue(p.out.toString().contains("FB (Long)"), p.out.toString());
+        } finally {
+            p.process.destroy();
+        }
+    }
+
+    @Test
     void withoutConfigFileItStartsOnTheDefaults() throws Exception {
         try (Console c = new Console(Paths.get("absent.cfg"))) {
             for (String name : new String[] {"Clear All", "Start voice", "Mute ON", "Start page", "Show LOG",
