@@ -713,7 +713,7 @@ public class ICgraph implements Runnable, LoggerInput {
                                 pars.getLabel(l).setText(reply.substring(i));
                                 result = true;
                             } else {
-                                j = reply.indexOf(pars.getLabelsParam(l).getSearchEndTag());
+                                j = reply.indexOf(pars.getLabelsParam(l).getSearchEndTag(), i);
                                 if (j < 0) {
                                     pars.getLabel(l).setText(reply.substring(i));
                                     result = true;
@@ -1104,6 +1104,7 @@ public class ICgraph implements Runnable, LoggerInput {
         {
           try
           {
+            if (misc.getSpeakerPort() != null) misc.getSpeakerPort().close();
             Port line = (Port)AudioSystem.getLine(Port.Info.SPEAKER);
             line.open();
             misc.setSpeakerPort(line);
@@ -1393,7 +1394,7 @@ public class ICgraph implements Runnable, LoggerInput {
         if (logstate.windowParam != null) {
             cfg = logstate.windowParam.getConfigString();
             cfg = cfg.replace("~", "");
-            logstate.windowParam.getConfigString();
+            logstate.windowParam.setConfigString(cfg);
         }
         if (logstate.param != null) {
             cfg = logstate.param.getConfigString();
@@ -1403,7 +1404,7 @@ public class ICgraph implements Runnable, LoggerInput {
         if (table.windowParam != null) {
             cfg = table.windowParam.getConfigString();
             cfg = cfg.replace("~", "");
-            table.windowParam.getConfigString();
+            table.windowParam.setConfigString(cfg);
         }
         if (table.param != null) {
             cfg = table.param.getConfigString();
@@ -1413,7 +1414,7 @@ public class ICgraph implements Runnable, LoggerInput {
         if (event.windowParam != null) {
             cfg = event.windowParam.getConfigString();
             cfg = cfg.replace("~", "");
-            event.windowParam.getConfigString();
+            event.windowParam.setConfigString(cfg);
         }
         if (event.param != null) {
             cfg = event.param.getConfigString();
@@ -1428,7 +1429,7 @@ public class ICgraph implements Runnable, LoggerInput {
         if (play.windowParam != null) {
             cfg = play.windowParam.getConfigString();
             cfg = cfg.replace("~", "");
-            play.windowParam.getConfigString();
+            play.windowParam.setConfigString(cfg);
         }
         if (play.param != null) {
             cfg = play.param.getConfigString();
@@ -2220,9 +2221,9 @@ public class ICgraph implements Runnable, LoggerInput {
 		if (pars.getMessagesParam(m).isPopUpMB()) {
 		
 			/*
-			 * set the current Pop Up Message Box if none is set yet
+			 * set the clicked Pop Up Message Box as the current one
 			 **/
-			if (null == PopUpMB) {
+			if (PopUpMB != pars.getMessagesParam(m)) {
 				PopUpMB = pars.getMessagesParam(m);
 			}
 
@@ -2979,7 +2980,7 @@ public class ICgraph implements Runnable, LoggerInput {
 	//Ползунок
 	private void checkSV(String sPass, int nAction, String sStatus, int nValue, String sLogPrfx )
 	{
-		if ((scrollbarParameters != null) && (sStatus.equals(scrollbarParameters.getName())))
+		if ((scrollbarParameters != null) && (scrollbarSpeaker != null) && (sStatus.equals(scrollbarParameters.getName())))
 		{
 			if (nAction == -3 && scrollbarParameters.isVisible() == false) 
 			{

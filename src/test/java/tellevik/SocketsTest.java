@@ -71,12 +71,14 @@ class SocketsTest {
     void typedPopUpCommandReachesTheTypedSocket() throws Exception {
         try (Unit door = new Unit("127.0.0.2", 22301);
              Console c = new Console(Console.IC, "MB:Other:10:10:90:30:c=0:127.0.0.3:22301::",
-                "MB:Cmd:10:50:90:30:&&&:: # typed command")) {
+                "MB:Cmd:10:50:90:30:&&&:: # typed command", "MB:Cmd2:110:50:90:30:&&&::")) {
             c.click("Cmd");
             Console.waitFor("the pop-up", () -> Console.find(TextField.class, f -> f.isShowing()) != null);
             Console.find(TextField.class, f -> f.isShowing()).setText("c=7:127.0.0.2:22301:");
             Console.click(Console.find(JButton.class, b -> "SEND".equals(b.getText())));
             assertEquals("c=7", door.text());
+            c.click("Cmd2");
+            Console.waitFor("its own pop-up", () -> c.graph.pars.getMessagesParam(2).PopUpFrame.isShowing());
         }
     }
 
@@ -101,6 +103,8 @@ class SocketsTest {
             Console.waitFor("the IP", () -> unit.equals(c.point("Gate=2").getIp()[0]));
             JLabel label = Console.find(c.graph.getMyFrame(), JLabel.class, l -> "/Gate=2/<T>".equals(l.getName()));
             Console.waitFor("the reply", () -> "open".equals(label.getText()));
+            gate.send(barp(0, 2, "</T> state <T>shut</T>"), 25557);
+            Console.waitFor("the reply after an end tag", () -> "shut".equals(label.getText()));
         }
     }
 
