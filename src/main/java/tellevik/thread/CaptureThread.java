@@ -112,7 +112,7 @@ public class CaptureThread extends Thread {
 					cnt = forms.getTargetDataLine().read(tempBuffer, 0, tempBuffer.length);			
 					if(cgraph.isMuteMode()) for(int i = 0; i < cnt; i++) tempBuffer[i] = 0;
 					if(cnt > 0 && cgraph.isAnnouncementMode()) if(recs.getRingAnnouncement().available() > tempBuffer.length) cnt = recs.getRingAnnouncement().read(tempBuffer);
-					if(recs.getDefaultPCMAudioFormat() != 'M' && recs.isRealTalk() && cgraph.isRecordMode() && recs.getRecordFile() != null) {
+					if(recs.getDefaultPCMAudioFormat() != 'M' && recs.isRealTalk() && cgraph.isRecordMode() && recs.getRecordFile() != null && recorderIndex.recordCurrentPoint >= 0) {
 						if(pars.getPointsParam(recorderIndex.recordCurrentPoint).getIpJ()[0] >= -1) recordMP3M(tempBuffer, cnt);
 						else {
 							// interleave the captured channel with the recorded data into a stereo buffer
@@ -195,6 +195,7 @@ public class CaptureThread extends Thread {
 		} catch (Exception e) {
 			logger.visualizeLog(false, nEAudio, "capture thread: " + e);
 			e.printStackTrace(System.out);
+			forms.closeTargetDataLine();
 		}
 	}
 	private void sendUDP() {

@@ -319,6 +319,7 @@ public class CaptureThread_Test extends Thread {
 		} catch (Exception e) {
 			System.out.println("capture thread: " + e);
 			e.printStackTrace(System.out);
+			forms.closeTargetDataLine();
 		}
 	};
 

@@ -99,7 +99,7 @@ public class PlayThread extends Thread {
                                             if (old_rtp_seq == 0) {
                                                 old_rtp_seq = rtp_seq - 1;
                                             }
-                                            int lost_rtp = rtp_seq - old_rtp_seq;
+                                            int lost_rtp = (short) (rtp_seq - old_rtp_seq); // the 16-bit sequence wraps
                                             int rtp_len = udp_len - rtp_hdr_len;
                                             rtp_data = new byte[rtp_len];
                                             (ByteBuffer.wrap(rtp_data)).put(udp_data, rtp_hdr_len, rtp_len);
