@@ -28,11 +28,11 @@ public class PasswordDialog {
 			count = seconds * 10;
 		}
 
-		public void actionPerformed(ActionEvent e) {
+		public synchronized void actionPerformed(ActionEvent e) {
 			count = 0;
 		}
 
-		public boolean tick() {
+		public synchronized boolean tick() {
 			return count-- > 0;
 		}
 
@@ -40,7 +40,7 @@ public class PasswordDialog {
 			return count;
 		}
 
-		public void keyTyped(KeyEvent e) {
+		public synchronized void keyTyped(KeyEvent e) {
 			if (e.getKeyChar() == '\n') {
 				count = 0;
 			}

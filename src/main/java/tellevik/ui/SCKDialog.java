@@ -44,7 +44,7 @@ public class SCKDialog extends JDialog {
 		setLayout(null);
 		setFont(new Font(null, Font.BOLD, 12));
 		setBackground(Color.LIGHT_GRAY);
-		cgraph.setIconImage(cgraph.getIco());
+		setIconImage(cgraph.getIco());
 
 		JLabel lT = new JLabel("IP/DNS:");
 		add(lT);
@@ -204,7 +204,8 @@ public class SCKDialog extends JDialog {
 	private void dBClick() {
 		String selected = socketList.getSelectedItem();
 		if (socketSpec.length() > 0 && selected != null) {
-			socketSpec = socketSpec.replace(selected, "");
+			socketList.remove(socketList.getSelectedIndex());
+			socketSpec = String.join("", socketList.getItems());
 		}
 		refill();
 	}

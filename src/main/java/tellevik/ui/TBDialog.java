@@ -62,7 +62,7 @@ public class TBDialog extends JFrame {
         this.setLayout(null);
         this.setFont(new Font(null, Font.BOLD, 12));
         this.setBackground(Color.LIGHT_GRAY);
-        this.cgraph.setIconImage(cgraph.getIco());
+        this.setIconImage(cgraph.getIco());
         name = new JTextField (this.inputButton.getName());
         if (!restrictedName.contains(this.inputString)) {
             name = new JTextField (this.inputButton.getName());
