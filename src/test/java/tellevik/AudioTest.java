@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import tellevik.Console.Unit;
 
-/** Jobs 4, 5, 6, 9, 10, 14 and 16 with the sound card and MP3 encoder stand-ins. */
+/** Voice, mute, page audio, record, records, announcements and the speaker volume, with the sound card and MP3 encoder stand-ins. */
 class AudioTest {
 
     static final AudioFormat PCM8K = new AudioFormat(8000f, 16, 1, true, false);

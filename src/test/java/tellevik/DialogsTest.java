@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import tellevik.Console.Unit;
 
-/** Job 20, the configuration dialogs of the popup menu, and job 21, Restart. */
+/** The configuration dialogs of the popup menu, and its Restart. */
 class DialogsTest {
 
     static List<String> lines(Path config) throws Exception {

@@ -17,7 +17,7 @@ import javax.swing.JScrollBar;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 12, 13 and 15: labels, macros and fault buttons. */
+/** Labels, macros and fault buttons. */
 class MacroLabelFaultTest {
 
     JLabel label(Console c, String name) {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import tellevik.Console.Unit;
 
-/** Jobs 3, 7 and 8: the point buttons and their keys, Clear, the log, table and events windows. */
+/** The point buttons and their keys, Clear, the log, table and events windows. */
 class PointsTest {
 
     static final String[] POINTS = {"PB:Door=1:10:10:90:30:127.0.0.2:24030:", "PB:Gate=2:110:10:90:30:127.0.0.3:24031:",

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 and 21 (exit) and the utilities of job 22, each in a process of its own where it ends it. */
+/** The startup password, Exit and the utilities with a main, each in a process of its own where it ends it. */
 class ProgramsTest {
 
     static final String LOCKED = Console.IC.replace(":::Test:", "::secret:Test:");

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import tellevik.Console.Unit;
 
-/** Jobs 6, 11, 12, 17, 18 and 19 as Sockets carries them, with the test's sockets playing the units. */
+/** Paging, message buttons, dynamic labels, RING, DISCOVER and other operators as Sockets carries them, with the test's sockets playing the units. */
 class SocketsTest {
 
     static final String PG = "PG:Page:10:400:90:30:Stop page:100:127.0.0.4:25555:25556:25557: # paging unit";

@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the start reads the config (or the defaults) and builds the window. */
+/** The start reads the config (or the defaults) and builds the window. */
 class StartTest {
 
     @Test
