@@ -145,7 +145,7 @@ public class ICgraph implements Runnable, LoggerInput {
     }
     boolean redraw = false;
     private boolean announcementMode = false;
-    private int nClickedFBIdx = -1;; // currently clicked button
+    private int nClickedFBIdx = -1; // currently clicked button
     private int currentAnnouncementPlayingButton = -1; // -1 when nothing is playing
     private int currentAnnouncementTimeout = -1;
     public AudioFormats audioFormats;
@@ -947,8 +947,8 @@ public class ICgraph implements Runnable, LoggerInput {
                 
                 macro.setVisible(mParam.isVisible());
                 if(!mParam.getComment().equals("")) macro.setToolTipText(mParam.getComment());
-                stl.updateBtnLst(macro, fakeListeners.new List2());
-                stl.updateKeyLst(macro, fakeListeners.new List34());
+                stl.updateBtnLst(macro, listeners.new MacroButtonAction());
+                stl.updateKeyLst(macro, listeners.new KeyCodeLog());
         }
         clear.init(misc.getCommandColor ());
         myFrame.add(clear.button);
@@ -978,8 +978,8 @@ public class ICgraph implements Runnable, LoggerInput {
                 if(j==misc.getMyOwnOperatorPoint ()) pointParam.setBusy(true);
                 pButton.setVisible(pointParam.isVisible());
                 if(pointParam.getComment().compareTo("")!=0) pButton.setToolTipText(pointParam.getComment());
-                stl.updateBtnLst(pButton, fakeListeners.new List3());
-                stl.updateKeyLst(pButton, fakeListeners.new List35());
+                stl.updateBtnLst(pButton, listeners.new PointButtonAction());
+                stl.updateKeyLst(pButton, listeners.new PointKeys());
         }
 
 ////////// tableName creating   for TABLE 
@@ -1041,11 +1041,11 @@ public class ICgraph implements Runnable, LoggerInput {
                 mButton.setVisible(msgparam.isVisible());
                 if(!msgparam.getComment().equals("")) mButton.setToolTipText(msgparam.getComment());
 
-                stl.updateBtnLst(mButton, fakeListeners.new List5());
+                stl.updateBtnLst(mButton, listeners.new MessageButtonAction());
                 if(msgparam.isPopUpMB()){
                         
                     Msg mButt=pars.getMessagesParam(m);
-                    stl.updateBtnLst(mButt.GetCMDbutton(), fakeListeners.new List51());
+                    stl.updateBtnLst(mButt.GetCMDbutton(), listeners.new PopUpSendAction());
                     
                 }
         }
@@ -1066,7 +1066,7 @@ public class ICgraph implements Runnable, LoggerInput {
             annButton.setVisible(annParam.isVisible());
             if(!annParam.getComment().equals("")) annButton.setToolTipText(annParam.getComment());
 
-            stl.updateBtnLst(annButton, fakeListeners.new List4());
+            stl.updateBtnLst(annButton, listeners.new AnnouncementButtonAction());
 
         }
         
@@ -1078,22 +1078,22 @@ public class ICgraph implements Runnable, LoggerInput {
         	    
         		pars.setFaultButton(i,new JButton(FaultParam.getName()));
         		
-        		JButton FaultButton = pars.getFaultButton(i);
+        		JButton faultButton = pars.getFaultButton(i);
             
-        		myFrame.add(FaultButton);
-        		FaultButton.setMargin(new Insets(1,1,1,1));
+        		myFrame.add(faultButton);
+        		faultButton.setMargin(new Insets(1,1,1,1));
             
-        		FaultButton.setName(FaultParam.getName());
-        		FaultButton.setText( FaultParam.getName().substring(0,FaultParam.getVisibleNamePartLength()));
-        		FaultButton.setBounds(FaultParam.getBounds()[0], FaultParam.getBounds()[1], 
+        		faultButton.setName(FaultParam.getName());
+        		faultButton.setText( FaultParam.getName().substring(0,FaultParam.getVisibleNamePartLength()));
+        		faultButton.setBounds(FaultParam.getBounds()[0], FaultParam.getBounds()[1], 
         				FaultParam.getBounds()[2], FaultParam.getBounds()[3]);
-        		FaultButton.setBackground(misc.getCommandColor ());
-            if(FaultParam.isTransparent()) FaultButton.setContentAreaFilled(false);
+        		faultButton.setBackground(misc.getCommandColor ());
+            if(FaultParam.isTransparent()) faultButton.setContentAreaFilled(false);
             
-            FaultButton.setVisible(FaultParam.isVisible());
-            if(!FaultParam.getComment().equals("")) FaultButton.setToolTipText(FaultParam.getComment());
+            faultButton.setVisible(FaultParam.isVisible());
+            if(!FaultParam.getComment().equals("")) faultButton.setToolTipText(FaultParam.getComment());
 
-            stl.updateBtnLst(FaultButton, fakeListeners.new List41());
+            stl.updateBtnLst(faultButton, listeners.new FaultButtonAction());
 
         }
         
@@ -1183,7 +1183,7 @@ public class ICgraph implements Runnable, LoggerInput {
       		label.setVisible(lParam.isVisible());
       		if(!lParam.getComment().equals("")) label.setToolTipText(lParam.getComment());
 
-      		stl.updateMouseLst(label, fakeListeners.new List36());
+      		stl.updateMouseLst(label, listeners.new LabelMouseLog());
 
       	}
 
@@ -1198,59 +1198,59 @@ public class ICgraph implements Runnable, LoggerInput {
       	if(misc.getPassword().equals(""))
       	{
       			menuItem = new JMenuItem("Main IC config...");
-      			stl.updateMenuLst(menuItem, fakeListeners.new List6());
+      			stl.updateMenuLst(menuItem, listeners.new EditIC());
       			popup.add(menuItem);
         
       			menuItem = new JMenuItem("Clear Button...");
-      			stl.updateMenuLst(menuItem, fakeListeners.new List7());
+      			stl.updateMenuLst(menuItem, listeners.new EditCB());
       			popup.add(menuItem);
         
       			menuItem = new JMenuItem("Voice Button...");
-      			stl.updateMenuLst(menuItem, fakeListeners.new List8());
+      			stl.updateMenuLst(menuItem, listeners.new EditVB());
       			popup.add(menuItem);
         
       			menuItem = new JMenuItem("Mute Button...");
-      			stl.updateMenuLst(menuItem, fakeListeners.new List9());
+      			stl.updateMenuLst(menuItem, listeners.new EditUB());
       			popup.add(menuItem);
         
       			menuItem = new JMenuItem("Speaker Volume...");
-      			stl.updateMenuLst(menuItem, fakeListeners.new List10());
+      			stl.updateMenuLst(menuItem, listeners.new EditSV());
       			popup.add(menuItem);
         
       			menuItem = new JMenuItem("Log Window...");
-      			stl.updateMenuLst(menuItem, fakeListeners.new List11());
+      			stl.updateMenuLst(menuItem, listeners.new EditLW());
       			popup.add(menuItem);
         
       			menuItem = new JMenuItem("Log Button...");
-      			stl.updateMenuLst(menuItem, fakeListeners.new List12());
+      			stl.updateMenuLst(menuItem, listeners.new EditLB());
       			popup.add(menuItem);
         
       			menuItem = new JMenuItem("Event Window...");
-      			stl.updateMenuLst(menuItem, fakeListeners.new List13());
+      			stl.updateMenuLst(menuItem, listeners.new EditEW());
       			popup.add(menuItem);
         
       			menuItem = new JMenuItem("Event Button...");
-      			stl.updateMenuLst(menuItem, fakeListeners.new List14());
+      			stl.updateMenuLst(menuItem, listeners.new EditEB());
       			popup.add(menuItem);
         
       			menuItem = new JMenuItem("Table Window...");
-      			stl.updateMenuLst(menuItem, fakeListeners.new List15());
+      			stl.updateMenuLst(menuItem, listeners.new EditTW());
       			popup.add(menuItem);
         
       			menuItem = new JMenuItem("Table Button...");
-      			stl.updateMenuLst(menuItem, fakeListeners.new List16());
+      			stl.updateMenuLst(menuItem, listeners.new EditTB());
       			popup.add(menuItem);
         
       			menuItem = new JMenuItem("Record Button...");
-      			stl.updateMenuLst(menuItem, fakeListeners.new List17());
+      			stl.updateMenuLst(menuItem, listeners.new EditRB());
       			popup.add(menuItem);
         
       			menuItem = new JMenuItem("Play Window...");
-      			stl.updateMenuLst(menuItem, fakeListeners.new List18());
+      			stl.updateMenuLst(menuItem, listeners.new EditYW());
       			popup.add(menuItem);
         
       			menuItem = new JMenuItem("Play Button...");
-      			stl.updateMenuLst(menuItem, fakeListeners.new List19());
+      			stl.updateMenuLst(menuItem, listeners.new EditYB());
       			popup.add(menuItem);
         
       			//////////////////////// ANNOUNCE
@@ -1261,14 +1261,14 @@ public class ICgraph implements Runnable, LoggerInput {
                 
         		menuItem = new JMenuItem(pars.getAnnParam(a).getName());
 
-        		stl.updateMenuLst(menuItem, fakeListeners.new List20());
+        		stl.updateMenuLst(menuItem, listeners.new EditAB());
         		submenu.add(menuItem);
         	}
         	submenu.addSeparator();
         	menuItem = new JMenuItem("New announce...");
         	menuItem.setForeground(Color.GREEN);
 
-        	stl.updateMenuLst(menuItem, fakeListeners.new List21());
+        	stl.updateMenuLst(menuItem, listeners.new NewAB());
         	submenu.add(menuItem);
         	popup.add(submenu);
 
@@ -1281,24 +1281,24 @@ public class ICgraph implements Runnable, LoggerInput {
         		menuItem = new JMenuItem(pars.getPointsParam(j).getName());
         		menuItem.setForeground(pars.getPointsButton(j).getForeground());
         		
-        		stl.updateMenuLst(menuItem, fakeListeners.new List22());
+        		stl.updateMenuLst(menuItem, listeners.new EditPB());
         		submenu.add(menuItem);
         	}
         	submenu.addSeparator();
                 
         	menuItem = new JMenuItem("New individual...");
         	menuItem.setForeground(Color.BLACK);
-        	stl.updateMenuLst(menuItem, fakeListeners.new List23());
+        	stl.updateMenuLst(menuItem, listeners.new NewIndividualPB());
         	submenu.add(menuItem);
             
         	menuItem = new JMenuItem("New group...");
         	menuItem.setForeground(Color.BLUE);
-        	stl.updateMenuLst(menuItem, fakeListeners.new List24());
+        	stl.updateMenuLst(menuItem, listeners.new NewGroupPB());
         	submenu.add(menuItem);
                 
         	menuItem = new JMenuItem("New master...");
         	menuItem.setForeground(Color.GRAY);
-        	stl.updateMenuLst(menuItem, fakeListeners.new List25());
+        	stl.updateMenuLst(menuItem, listeners.new NewMasterPB());
         	submenu.add(menuItem);
                 
         	popup.add(submenu);
@@ -1308,23 +1308,23 @@ public class ICgraph implements Runnable, LoggerInput {
         	for (int m =0;m<pars.getMessagesSize();m++){
         		menuItem = new JMenuItem(pars.getMessagesParam(m).getName());
         		menuItem.setForeground(pars.getMessagesButton(m).getForeground());
-        		stl.updateMenuLst(menuItem, fakeListeners.new List26());
+        		stl.updateMenuLst(menuItem, listeners.new EditMB());
         		submenu.add(menuItem);
         	}
         	submenu.addSeparator();
         	menuItem = new JMenuItem("New active...");
         	menuItem.setForeground(Color.BLACK);
-        	stl.updateMenuLst(menuItem, fakeListeners.new List27());
+        	stl.updateMenuLst(menuItem, listeners.new NewActiveMB());
         	submenu.add(menuItem);
             
         	menuItem = new JMenuItem("New direct...");
         	menuItem.setForeground(Color.BLUE);
-        	stl.updateMenuLst(menuItem, fakeListeners.new List28());
+        	stl.updateMenuLst(menuItem, listeners.new NewDirectMB());
         	submenu.add(menuItem);
                 
         	menuItem = new JMenuItem("New local...");
         	menuItem.setForeground(Color.RED);
-        	stl.updateMenuLst(menuItem, fakeListeners.new List29());
+        	stl.updateMenuLst(menuItem, listeners.new NewLocalMB());
         	submenu.add(menuItem);
                 
         	popup.add(submenu);
@@ -1335,14 +1335,14 @@ public class ICgraph implements Runnable, LoggerInput {
             for (int l =0;l<pars.getLabelsSize();l++)
             {
             	menuItem = new JMenuItem(pars.getLabelsParam(l).getName());
-            	stl.updateMenuLst(menuItem, fakeListeners.new List30());
+            	stl.updateMenuLst(menuItem, listeners.new EditLL());
             	submenu.add(menuItem);
             }
         	submenu.addSeparator();
             menuItem = new JMenuItem("New label...");
             menuItem.setForeground(Color.GREEN);
            
-            stl.updateMenuLst(menuItem, fakeListeners.new List31());
+            stl.updateMenuLst(menuItem, listeners.new NewLL());
             submenu.add(menuItem);
             popup.add(submenu);
       		popup.addSeparator();
@@ -1350,13 +1350,13 @@ public class ICgraph implements Runnable, LoggerInput {
         menuItem = new JMenuItem("Restart");
         menuItem.setForeground(Color.GREEN);
         
-        stl.updateMenuLst(menuItem, fakeListeners.new List32());
+        stl.updateMenuLst(menuItem, listeners.new Restart());
         popup.add(menuItem);
         
         menuItem = new JMenuItem("Exit");
         menuItem.setForeground(Color.RED);
         
-        stl.updateMenuLst(menuItem, fakeListeners.new List33());
+        stl.updateMenuLst(menuItem, listeners.new Exit());
         popup.add(menuItem);
 
         stl.updateMouseAdapter(myFrame,
@@ -2249,7 +2249,7 @@ public class ICgraph implements Runnable, LoggerInput {
 		Macro mParam = pars.getMacrosParam(x);
 		String name = mParam.getName();
 		logger.visualizeLog(false, 0, "clicked XB [" + name + "]");
-		for (int j = 0; j < misc.getmACROLEN(); j++) {
+		for (int j = 0; j < misc.getMacroLen(); j++) {
 			int action = mParam.getActionForElement()[j];
 			String mName = mParam.getNameOfElement()[j];
 			if (action == -10) {// not used element
@@ -3528,11 +3528,11 @@ public class ICgraph implements Runnable, LoggerInput {
 		return initMarker;
 	}
 
-	private final Listeners fakeListeners = new Listeners();
+	private final Listeners listeners = new Listeners();
 
 	class Listeners {
 
-		public final class List10 implements ActionListener {
+		public final class EditSV implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit SV from popup menu");
 				tBEdit("SV", scrollbarParameters);
@@ -3540,7 +3540,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List11 implements ActionListener {
+		public final class EditLW implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit LW from popup menu");
 				tBEdit("LW", logstate.windowParam);
@@ -3548,7 +3548,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List12 implements ActionListener {
+		public final class EditLB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit LB from popup menu");
 				tBEdit("LB", logstate.param);
@@ -3556,7 +3556,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List13 implements ActionListener {
+		public final class EditEW implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit EW from popup menu");
 				tBEdit("EW", event.windowParam);
@@ -3564,7 +3564,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List14 implements ActionListener {
+		public final class EditEB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit EB from popup menu");
 				tBEdit("EB", event.param);
@@ -3572,7 +3572,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List15 implements ActionListener {
+		public final class EditTW implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit TW from popup menu");
 				tBEdit("TW", table.windowParam);
@@ -3580,7 +3580,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List16 implements ActionListener {
+		public final class EditTB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit TB from popup menu");
 				tBEdit("TB", table.param);
@@ -3588,7 +3588,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List17 implements ActionListener {
+		public final class EditRB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit RB from popup menu");
 				tBEdit("RB", record.param);
@@ -3596,7 +3596,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List18 implements ActionListener {
+		public final class EditYW implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit YW from popup menu");
 				tBEdit("YW", play.windowParam);
@@ -3604,7 +3604,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List19 implements ActionListener {
+		public final class EditYB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit YB from popup menu");
 				tBEdit("YB", play.param);
@@ -3612,14 +3612,14 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List2 implements ActionListener {
+		public final class MacroButtonAction implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				macroButtonClick(e);
 			}
 
 		}
 
-		public final class List20 implements ActionListener {
+		public final class EditAB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit AB from popup menu");
 				tBEditAnnouncement(e);
@@ -3627,7 +3627,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List21 implements ActionListener {
+		public final class NewAB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit AB from popup menu");
 				tBEdit("AB", null);
@@ -3635,7 +3635,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List22 implements ActionListener {
+		public final class EditPB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit PB from popup menu");
 				pBEditMessage(e);
@@ -3643,7 +3643,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List23 implements ActionListener {
+		public final class NewIndividualPB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit PB from popup menu");
 				pBEdit("PB", null, 'I');
@@ -3651,7 +3651,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List24 implements ActionListener {
+		public final class NewGroupPB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit PB from popup menu");
 				pBEdit("PB", null, 'G');
@@ -3659,7 +3659,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List25 implements ActionListener {
+		public final class NewMasterPB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit PB from popup menu");
 				pBEdit("PB", null, 'M');
@@ -3667,7 +3667,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List26 implements ActionListener {
+		public final class EditMB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit MB from popup menu. Type is unknown.");
 				mBEditMessage(e);
@@ -3675,7 +3675,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List27 implements ActionListener {
+		public final class NewActiveMB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit MB from popup menu. Type is active.");
 				mBEdit("MB", null, 'A');
@@ -3683,7 +3683,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List28 implements ActionListener {
+		public final class NewDirectMB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit MB from popup menu. Type is Direct.");
 				mBEdit("MB", null, 'D');
@@ -3691,7 +3691,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List29 implements ActionListener {
+		public final class NewLocalMB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit MB from popup menu. Type is local.");
 				mBEdit("MB", null, 'L');
@@ -3699,14 +3699,14 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List3 implements ActionListener {
+		public final class PointButtonAction implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				pointButtonClick(e);
 			}
 
 		}
 
-		public final class List30 implements ActionListener {
+		public final class EditLL implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit LL from popup menu");
 				tBEditLabel(e);
@@ -3714,7 +3714,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List31 implements ActionListener {
+		public final class NewLL implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit LL from popup menu");
 				tBEdit("LL", null);
@@ -3722,7 +3722,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List32 implements ActionListener {
+		public final class Restart implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "restart from popup menu");
 				requestRestart();
@@ -3730,7 +3730,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List33 implements ActionListener {
+		public final class Exit implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "exit from popup menu");
 				close();
@@ -3738,7 +3738,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List34 implements KeyListener {
+		public final class KeyCodeLog implements KeyListener {
 			public void keyPressed(KeyEvent ke) {
 				if (!misc.getKeyCode().equals("pressed key " + ke.getKeyCode())) {
 					misc.setKeyCode("pressed key " + ke.getKeyCode());
@@ -3756,7 +3756,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List35 implements KeyListener {
+		public final class PointKeys implements KeyListener {
 			public void keyPressed(KeyEvent ke) {
 				keyPoint(ke);
 			}
@@ -3768,7 +3768,7 @@ public class ICgraph implements Runnable, LoggerInput {
 			}
 		}
 
-		public final class List36 implements MouseListener {
+		public final class LabelMouseLog implements MouseListener {
 			public void mouseClicked(MouseEvent e) {
 				logger.labelClick(e);
 			}
@@ -3791,35 +3791,35 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List4 implements ActionListener {
+		public final class AnnouncementButtonAction implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				announcementButtonClick(e);
 			}
 
 		}
 
-		public final class List41 implements ActionListener {
+		public final class FaultButtonAction implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				FaultButtonClick(e);
 			}
 
 		}
 
-		public final class List5 implements ActionListener {
+		public final class MessageButtonAction implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				messageButtonClick(e, false);
 			}
 
 		}
 
-		public final class List51 implements ActionListener {
+		public final class PopUpSendAction implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				SENDmessageButtonClick(e, PopUpMB);
 			}
 
 		}
 
-		public final class List6 implements ActionListener {
+		public final class EditIC implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit IC config from popup menu");
 				iCEdit();
@@ -3827,7 +3827,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List7 implements ActionListener {
+		public final class EditCB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit CB from popup menu");
 				tBEdit("CB", clear.param);
@@ -3835,7 +3835,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List8 implements ActionListener {
+		public final class EditVB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit VB from popup menu");
 				tBEdit("VB", voice.param);
@@ -3843,7 +3843,7 @@ public class ICgraph implements Runnable, LoggerInput {
 
 		}
 
-		public final class List9 implements ActionListener {
+		public final class EditUB implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				logger.visualizeLog(false, 0, "edit UB from popup menu");
 				tBEdit("UB", mute.param);
@@ -3973,7 +3973,7 @@ public class ICgraph implements Runnable, LoggerInput {
             public void buttonClick(){
                 if (mode){
                     mode = false;
-                    logger.visualizeLog(false, 0, "clicked ["+param.getName2()+buttonClickLog1);
+                    logger.visualizeLog(false, 0, "clicked ["+param.getName2()+buttonClickLogOff);
                     button.setText(param.getName().substring(0,param.getVisibleNamePartLength()));
                     button.setBackground(misc.getCommandColor());
                     if (param.isTransparent()){
@@ -3984,7 +3984,7 @@ public class ICgraph implements Runnable, LoggerInput {
                     }
                 } else {
                     mode = true;
-                    logger.visualizeLog(false, 0, "clicked ["+param.getName()+buttonClickLog2);
+                    logger.visualizeLog(false, 0, "clicked ["+param.getName()+buttonClickLogOn);
                     button.setText(param.getName2());
                     button.setBackground(Color.YELLOW);
                     button.setContentAreaFilled(true);
@@ -4036,7 +4036,7 @@ public class ICgraph implements Runnable, LoggerInput {
             public void buttonClick(){
                 if (mode){
                     mode = false;
-                    logger.visualizeLog(false,0,"clicked ["+param.getName2()+buttonClickLog1);
+                    logger.visualizeLog(false,0,"clicked ["+param.getName2()+buttonClickLogOff);
                     button.setText(param.getName().substring(0,param.getVisibleNamePartLength()));
                     button.setBackground(misc.getCommandColor());
                     if (param.isTransparent()){
@@ -4047,7 +4047,7 @@ public class ICgraph implements Runnable, LoggerInput {
                     }
                 }else {
                     mode = true;
-                    logger.visualizeLog(false,0,"clicked ["+param.getName()+buttonClickLog2);
+                    logger.visualizeLog(false,0,"clicked ["+param.getName()+buttonClickLogOn);
                     button.setText(param.getName2());
                     button.setBackground(Color.YELLOW);
                     button.setContentAreaFilled(true);
@@ -4093,7 +4093,7 @@ public class ICgraph implements Runnable, LoggerInput {
             public void buttonClick(){
                 if (mode){
                     mode = false;
-                    logger.visualizeLog(false,0,"clicked ["+param.getName2()+buttonClickLog1);
+                    logger.visualizeLog(false,0,"clicked ["+param.getName2()+buttonClickLogOff);
                     button.setText(param.getName().substring(0,param.getVisibleNamePartLength()));
                     button.setBackground(misc.getCommandColor());
                     if (param.isTransparent()){
@@ -4108,7 +4108,7 @@ public class ICgraph implements Runnable, LoggerInput {
                     }
                 } else {
                     mode = true;
-                    logger.visualizeLog(false,0,"clicked ["+param.getName()+buttonClickLog2);
+                    logger.visualizeLog(false,0,"clicked ["+param.getName()+buttonClickLogOn);
                     button.setText(param.getName2());
                     button.setBackground(Color.YELLOW);
                     button.setContentAreaFilled(true);
@@ -4155,7 +4155,7 @@ public class ICgraph implements Runnable, LoggerInput {
             public void buttonClick() {
                 if (mode){
                     mode = false;
-                    logger.visualizeLog(false,0,"clicked ["+param.getName2()+buttonClickLog1);
+                    logger.visualizeLog(false,0,"clicked ["+param.getName2()+buttonClickLogOff);
                     button.setText(param.getName().substring(0,param.getVisibleNamePartLength()));
                     button.setBackground(misc.getCommandColor());
                     if (param.isTransparent()){
@@ -4164,7 +4164,7 @@ public class ICgraph implements Runnable, LoggerInput {
                     closeRecordFile();
                 }else {
                     mode = true;
-                    logger.visualizeLog(false,0,"clicked ["+param.getName()+buttonClickLog2);
+                    logger.visualizeLog(false,0,"clicked ["+param.getName()+buttonClickLogOn);
                     button.setText(param.getName2());
                     button.setBackground(Color.YELLOW);
                     button.setContentAreaFilled(true);
@@ -4180,7 +4180,7 @@ public class ICgraph implements Runnable, LoggerInput {
             public void buttonClick() {
                 if (mode){
                     mode = false;
-                    logger.visualizeLog(false,0,"clicked ["+param.getName2()+buttonClickLog1);
+                    logger.visualizeLog(false,0,"clicked ["+param.getName2()+buttonClickLogOff);
                     button.setText(param.getName().substring(0,param.getVisibleNamePartLength()));
                     button.setBackground(misc.getCommandColor());
                     if (param.isTransparent()){
@@ -4191,7 +4191,7 @@ public class ICgraph implements Runnable, LoggerInput {
                     }
                 } else {
                     mode = true;
-                    logger.visualizeLog(false,0,"clicked ["+param.getName()+buttonClickLog2);
+                    logger.visualizeLog(false,0,"clicked ["+param.getName()+buttonClickLogOn);
                     button.setText(param.getName2());
                     button.setBackground(Color.YELLOW);
                     button.setContentAreaFilled(true);
@@ -4246,15 +4246,15 @@ public class ICgraph implements Runnable, LoggerInput {
         Tbttn windowParam = null;
         java.awt.List window;
         final TextArea textArea = new TextArea();
-        final String buttonClickLog1;
-        final String buttonClickLog2;
+        final String buttonClickLogOff;
+        final String buttonClickLogOn;
         final boolean captureInit, playInit;
-        protected State(String bcl1,String bcl2,boolean c,boolean p){
+        protected State(String logOff,String logOn,boolean captureInit,boolean playInit){
             textArea.setEditable(false);
-            buttonClickLog1 = bcl1;
-            buttonClickLog2 = bcl2;
-            captureInit = c;
-            playInit = p;
+            buttonClickLogOff = logOff;
+            buttonClickLogOn = logOn;
+            this.captureInit = captureInit;
+            this.playInit = playInit;
         }
         void init(Color color) {
             if (param != null) {
@@ -4279,7 +4279,7 @@ public class ICgraph implements Runnable, LoggerInput {
         public void buttonClick(){
             if (mode){
                 mode = false;
-                logger.visualizeLog(false,0,"clicked ["+ "-----<" +param.getName2()+buttonClickLog1);
+                logger.visualizeLog(false,0,"clicked ["+ "-----<" +param.getName2()+buttonClickLogOff);
                 button.setText(param.getName().substring(0,param.getVisibleNamePartLength()));  // show only the visible part of the name
                 button.setBackground(misc.getCommandColor());
                 if (param.isTransparent()){
@@ -4287,7 +4287,7 @@ public class ICgraph implements Runnable, LoggerInput {
                 }
             }else{
                 mode = true;
-                logger.visualizeLog(false,0,"clicked ["+ "----->" +param.getName()+buttonClickLog2);
+                logger.visualizeLog(false,0,"clicked ["+ "----->" +param.getName()+buttonClickLogOn);
                 button.setText(param.getName2());
                 button.setBackground(Color.YELLOW);
                 button.setContentAreaFilled(true);

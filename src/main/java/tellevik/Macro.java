@@ -25,9 +25,9 @@ public class Macro {
     public Macro(Logger log, Misc mi, String initialString) {
 
         String sERROR = "ERR";
-        actionForElement = new int[mi.getmACROLEN()];
-        nameOfElement = new String[mi.getmACROLEN()];
-        parameterValueOfElement = new String[mi.getmACROLEN()];
+        actionForElement = new int[mi.getMacroLen()];
+        nameOfElement = new String[mi.getMacroLen()];
+        parameterValueOfElement = new String[mi.getMacroLen()];
         String parString = "";
         int parPos = 0;
         int parPos2 = 0;
@@ -86,13 +86,13 @@ public class Macro {
         event = parString;
 
         int j = 0;
-        for (j = 0; j < mi.getmACROLEN(); j++) {
+        for (j = 0; j < mi.getMacroLen(); j++) {
             actionForElement[j] = -10;// Inizialization
             nameOfElement[j] = "";
             parameterValueOfElement[j] = "";
         }
         for (j = 0;
-                j < mi.getmACROLEN();
+                j < mi.getMacroLen();
                 j++) {
             parPos2 = initialString.indexOf(mi.getGlobalDelimiter(), parPos);
             if (parPos2 <= 0 || parPos2 == parPos) { // an empty element ends them

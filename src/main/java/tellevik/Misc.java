@@ -152,15 +152,15 @@ public class Misc {
         this.je = je;
     }
 
-    public int getmACROLEN() {
-        return mACROLEN;
+    public int getMacroLen() {
+        return macroLen;
     }
 
-    public void setmACROLEN(int mACROLEN) {
-        this.mACROLEN = mACROLEN;
+    public void setMacroLen(int macroLen) {
+        this.macroLen = macroLen;
     }
 
-    private int mACROLEN = 100;
+    private int macroLen = 100;
 
     public void setAddRecords(int addRecords) {
         this.addRecords = addRecords;

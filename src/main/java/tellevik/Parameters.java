@@ -11,7 +11,7 @@ public class Parameters {
     private JButton[] messagesButton = new JButton[0];
     private JButton[] macroButton = new JButton[0];
     private JButton[] announcementButton = new JButton[0];
-    private JButton[] FaultButton = new JButton[0];
+    private JButton[] faultButton = new JButton[0];
     private JLabel[] jLabels = new JLabel[0];
     private Point[] pointsParameters = new Point[0];
     private Msg[] messagesParameters = new Msg[0];
@@ -158,7 +158,7 @@ public class Parameters {
     }
 
     public int getFaultSize() {
-        return getSize(this.FaultButton);
+        return getSize(this.faultButton);
     }
 
     public int getLabelsSize() {
@@ -183,7 +183,7 @@ public class Parameters {
     }
 
     public void setFaultButton(int index, JButton button) {
-        this.FaultButton[index] = button;
+        this.faultButton[index] = button;
     }
 
     public void setAnnParam(int index, Tbttn param) {
@@ -224,7 +224,7 @@ public class Parameters {
     }
 
     public void setFaultButtonSize(int size) {
-        this.FaultButton = new JButton[size];
+        this.faultButton = new JButton[size];
         this.FaultButtonParameters = new FaultButton[size];
     }
 
@@ -260,7 +260,7 @@ public class Parameters {
     }
 
     public JButton getFaultButton(int i) {
-        return this.FaultButton[i];
+        return this.faultButton[i];
     }
 
     public JLabel getLabel(int i) {

@@ -25,7 +25,7 @@ public class Records {
     private RingInputStream ringRecord = new RingInputStream(100000);
     private int voiceCurrentPoint = -1;
     private int voiceFlash = 0;
-    private String wAVFile = "";
+    private String wavFile = "";
     private boolean realTalk = false;
 
     public boolean isDiscoverGlobalFlag() {
@@ -65,11 +65,11 @@ public class Records {
     }
 
     public String getWAVFile() {
-        return wAVFile;
+        return wavFile;
     }
 
     public void setWAVFile(String file) {
-        wAVFile = file;
+        wavFile = file;
     }
 
     public int getVoiceFlash() {
