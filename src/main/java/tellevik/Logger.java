@@ -62,7 +62,7 @@ public class Logger {
 
 	JFrame ERRframe = new JFrame("Error log");
 	JScrollPane scrollPane;
-	JTextArea nameTextField;
+	JTextArea ERRtextArea;
 
 	private boolean bErrorFlag;
 
@@ -131,11 +131,11 @@ public class Logger {
 	} // Logger
 
 	private void InitERRframe() {
-		nameTextField = new JTextArea(40, 80);
-		nameTextField.setLineWrap(true);
-		nameTextField.setWrapStyleWord(true);
-		scrollPane = new JScrollPane(nameTextField);
-		nameTextField.setEditable(false);
+		ERRtextArea = new JTextArea(40, 80);
+		ERRtextArea.setLineWrap(true);
+		ERRtextArea.setWrapStyleWord(true);
+		scrollPane = new JScrollPane(ERRtextArea);
+		ERRtextArea.setEditable(false);
 		ERRframe.add(scrollPane, BorderLayout.NORTH);
 	} // InitERRframe()
 
@@ -161,7 +161,7 @@ public class Logger {
 		Iterator<FaultDefinition> i = lFaults.iterator(); // Get an iterator
 		FaultDefinition FD = null;
 		while (i.hasNext()) {
-			FD = (FaultDefinition) i.next();
+			FD = i.next();
 			if (FD.GetPattern().equals(sPattern))
 				if (FD.GetTag().equals(sTag))
 					if (FD.sErrorCode.equals(sCode))
@@ -182,7 +182,7 @@ public class Logger {
 		Iterator<FaultDefinition> i = lFaults.iterator(); // Get an iterator
 		FaultDefinition FD = null;
 		while (i.hasNext()) {
-			FD = (FaultDefinition) i.next();
+			FD = i.next();
 			if (FD.GetPattern().equals(sPattern))
 				bRet = false;
 		} // while
@@ -207,10 +207,10 @@ public class Logger {
 			}
 			catch (Exception e) {
 				System.out.println( e.toString());
-				return (String[][]) null;
+				return null;
 			} // catch
 			if (nSize <= 0)
-				return (String[][]) null;
+				return null;
 		} // if
 
 		else
@@ -223,7 +223,7 @@ public class Logger {
 
 		for (int j = 0; j < nSize; j++ )
 		{
-			FD = (FaultDefinition) i.next();
+			FD = i.next();
 			sRet[j][0] = FD.sLogPattern;
 			sRet[j][1] = FD.sErrorTag;
 			sRet[j][2] = FD.sErrorCode;
@@ -271,8 +271,6 @@ public class Logger {
 				if (tmp.startsWith("FB")) {
 					// Faults found.
 					GetCustomErrorParams(tmp);
-					if (!lFaults.isEmpty()) {
-					} // if
 				} // if (tmp.startsWith("FB"))
 			} // if
 			else {
@@ -342,9 +340,7 @@ public class Logger {
 	 *
 	 */
 	public String GetERRframeText() {
-		String sRet = null;
-		sRet = nameTextField.getText();
-		return sRet;
+		return ERRtextArea.getText();
 	} // GetERRframeText()
 
 	/**
@@ -370,15 +366,15 @@ public class Logger {
 		try {
 		    reader = new FileReader(sERRORLOG );
 		    if ( sKey.equals( "")) {
-		    	nameTextField.read(reader, sERRORLOG );
+		    	ERRtextArea.read(reader, sERRORLOG );
 		    } //if
 		    else {
-		    	nameTextField.setText( "");
+		    	ERRtextArea.setText( "");
 		    	String sLine = null;
 	        	BufferedReader br = new BufferedReader(reader);
 	        	while ((sLine = br.readLine()) != null) {
   			   	  if ( sLine.indexOf(sKey) >= 0 )
-	        	    	nameTextField.append(sLine + "\n");
+	        	    	ERRtextArea.append(sLine + "\n");
 	        	} //while
 	        	br.close();
 		    } //else
@@ -467,11 +463,11 @@ public class Logger {
 		Iterator<FaultDefinition> i = lFaults.iterator(); // Get an iterator
 		FaultDefinition FD = null;
 		while (i.hasNext()) {
-			FD = (FaultDefinition) i.next();
+			FD = i.next();
 			if (s.indexOf(FD.GetPattern()) >= 0) // Found.
 			{
 				// assume type custom error
-				nType = 7;
+				nType = is("ERRCustom");
 				if (bDevice)
 					sPref = sPREFIXDEV + FD.GetTag() + " #" + FD.sErrorCode + " ";
 				else
