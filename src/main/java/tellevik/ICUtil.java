@@ -9,8 +9,7 @@ public class ICUtil {
 	 */
 	public static int parse(String string) {
 		try {
-			int value = Integer.parseInt(string);
-			return value;
+			return Integer.parseInt(string);
 		} catch (NumberFormatException e) {
 			String detailedMessage = null;
 			for (int i = 0; i < e.getStackTrace().length && detailedMessage == null; i++) {

@@ -87,7 +87,6 @@ public class PlayThread extends Thread {
                                         // play own stream
                                         last_j = j;
                                         last_t = System.currentTimeMillis();
-                        	            udp_data = new byte[udp_len];
                         	            udp_data = socks.getVoiceStreamPacket().getData();
                                         if (udp_data[0] == -128) {
                                             // RTP 2 rx voice buffer
