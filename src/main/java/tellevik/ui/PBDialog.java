@@ -36,7 +36,7 @@ public class PBDialog extends AbstractPBDialog {
 	private char delim;
 	private Color color;
 
-	public PBDialog(Logger log, Misc msc, Records rc, ICgraph cgr, String key, Point palette, char type) {
+	public PBDialog(Logger log, Misc msc, Records rc, ICgraph cgr, String key, Point point, char type) {
 		super();
 		this.delim = msc.getGlobalDelimiter();
 		this.color = msc.getCommandColor();
@@ -44,8 +44,8 @@ public class PBDialog extends AbstractPBDialog {
 
 		this.y = 5;
 		this.elementKey = key;
-		if (palette != null) {
-			this.sT = palette;
+		if (point != null) {
+			this.sT = point;
 		} else {
 			this.sT = new Point(log, rc, this.cgraph.pars, elementKey + this.delim + this.delim + "0" + this.delim + "0" + this.delim + "60" + this.delim + "30" + this.delim + this.delim + this.delim,
 					this.cgraph.pars.getPointSize(), rc.getRingName(), this.delim, this.cgraph.getSockets().getLclPort());

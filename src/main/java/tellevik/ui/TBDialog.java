@@ -29,7 +29,7 @@ public class TBDialog extends JFrame {
     public ICgraph cgraph;
     private static final long serialVersionUID = 14L;
     private JTextField name, xInput, yInput, widthInput, heightInput;
-    private JTextField cm, ringNameInput, inputIP = null, popupInput;
+    private JTextField cm, pathInput, groundColorInput = null, popupInput;
     private JCheckBox isTransparentInput = null;
     private JFileChooser   fileChooser;
     private String inputString = "";
@@ -177,11 +177,11 @@ public class TBDialog extends JFrame {
             rnl.setBounds(5, y, 50, 20);
             rnl.setVisible(true);
             rnl.setToolTipText("WAV file, for playing - any PCM format, for announcement - ONLY PCM_SIGNED 8 kHz, 16 bit, mono");
-            ringNameInput = new JTextField (this.inputButton.getPath());    
-            add(ringNameInput);
-            ringNameInput.setBounds(60, y, 150, 20);
-            ringNameInput.setVisible(true);
-            ringNameInput.setToolTipText("WAV file, for playing - any PCM format, for announcement - ONLY PCM_SIGNED 8 kHz, 16 bit, mono");
+            pathInput = new JTextField (this.inputButton.getPath());    
+            add(pathInput);
+            pathInput.setBounds(60, y, 150, 20);
+            pathInput.setVisible(true);
+            pathInput.setToolTipText("WAV file, for playing - any PCM format, for announcement - ONLY PCM_SIGNED 8 kHz, 16 bit, mono");
             JButton rB = new JButton("Find");
             add(rB);
             rB.setBounds(215, y, 70, 20);
@@ -202,11 +202,11 @@ public class TBDialog extends JFrame {
             rnl.setBounds(5, y, 80, 20);
             rnl.setVisible(true);
             rnl.setToolTipText("optional text color (RGB,R:16-23,G:8-15,B:0-7 bits)");
-            ringNameInput = new JTextField (this.inputButton.getPath());
-            add(ringNameInput);
-            ringNameInput.setBounds(90, y, 60, 20);
-            ringNameInput.setVisible(true);
-            ringNameInput.setToolTipText("optional text color (RGB,R:16-23,G:8-15,B:0-7 bits)");
+            pathInput = new JTextField (this.inputButton.getPath());
+            add(pathInput);
+            pathInput.setBounds(90, y, 60, 20);
+            pathInput.setVisible(true);
+            pathInput.setToolTipText("optional text color (RGB,R:16-23,G:8-15,B:0-7 bits)");
             JButton rB = new JButton("Choose Color");
             add(rB);
             rB.setBounds(155, y, 130, 20);
@@ -219,7 +219,7 @@ public class TBDialog extends JFrame {
                 }
             });
             y += 25;
-        } else ringNameInput = new JTextField (this.inputButton.getPath());
+        } else pathInput = new JTextField (this.inputButton.getPath());
 
         if (this.inputString.equals("LW") || this.inputString.equals("EW") || 
             this.inputString.equals("TW") || this.inputString.equals("YW") ||
@@ -229,11 +229,11 @@ public class TBDialog extends JFrame {
             gcl.setBounds(5, y, 80, 20);
             gcl.setVisible(true);
             gcl.setToolTipText("optional background color (RGB,R:16-23,G:8-15,B:0-7 bits)");
-            inputIP = new JTextField (this.inputButton.getIPaSTxt());
-            add(inputIP);
-            inputIP.setBounds(90, y, 60, 20);
-            inputIP.setVisible(true);
-            inputIP.setToolTipText("optional background color (RGB,R:16-23,G:8-15,B:0-7 bits)");
+            groundColorInput = new JTextField (this.inputButton.getIPaSTxt());
+            add(groundColorInput);
+            groundColorInput.setBounds(90, y, 60, 20);
+            groundColorInput.setVisible(true);
+            groundColorInput.setToolTipText("optional background color (RGB,R:16-23,G:8-15,B:0-7 bits)");
             JButton gB = new JButton("Choose Color");
             add(gB);
             gB.setBounds(155, y, 130, 20);
@@ -318,27 +318,27 @@ public class TBDialog extends JFrame {
 
     private void rBClick() {
         if (fileChooser.showOpenDialog(TBDialog.this) == JFileChooser.APPROVE_OPTION) {
-            ringNameInput.setText (fileChooser.getSelectedFile().getName()); //имя выбранного файла
+            pathInput.setText (fileChooser.getSelectedFile().getName()); //имя выбранного файла
         }
     }//private void rBClick() {
 
     private void tCClick() {
         Color tc = Color.BLACK;
-        if (!this.ringNameInput.getText().trim().equals("")) {
-            tc = new Color(Integer.parseInt(this.ringNameInput.getText().trim()));
+        if (!this.pathInput.getText().trim().equals("")) {
+            tc = new Color(Integer.parseInt(this.pathInput.getText().trim()));
         }
         try {
-            ringNameInput.setText("" + (JColorChooser.showDialog(TBDialog.this, "Choose Text Color", tc).getRGB() & 0xFFFFFF));
+            pathInput.setText("" + (JColorChooser.showDialog(TBDialog.this, "Choose Text Color", tc).getRGB() & 0xFFFFFF));
         } catch (Exception e) {e.printStackTrace(System.out);}
     }//private void tCClick() {
 
     private void bCClick() {
         Color bc = Color.BLACK;
-        if (!this.inputIP.getText().trim().equals("")) {
-            bc = new Color(Integer.parseInt(this.inputIP.getText().trim()));
+        if (!this.groundColorInput.getText().trim().equals("")) {
+            bc = new Color(Integer.parseInt(this.groundColorInput.getText().trim()));
         }
         try {
-            inputIP.setText("" + (JColorChooser.showDialog(TBDialog.this, "Choose Text Color", bc).getRGB() & 0xFFFFFF));
+            groundColorInput.setText("" + (JColorChooser.showDialog(TBDialog.this, "Choose Text Color", bc).getRGB() & 0xFFFFFF));
         } catch (Exception e) {e.printStackTrace(System.out);}
     }//private void bCClick() {
 
@@ -346,13 +346,13 @@ public class TBDialog extends JFrame {
         String transp = "";
         if (this.isTransparentInput != null && this.isTransparentInput.isSelected()) transp = "0";
         String gc_txt = "";
-        if (this.inputIP != null) gc_txt = this.inputIP.getText() + delim;
+        if (this.groundColorInput != null) gc_txt = this.groundColorInput.getText() + delim;
         else if (this.inputButton.getTimeout() != -1) gc_txt = this.inputButton.getIPaSTxt() + delim;
         String text = popupInput.getText();
         String cfg_ln = this.inputString + delim + this.marker + this.name.getText() + delim 
                 + this.xInput.getText() + delim + this.yInput.getText() + delim + transp 
                 + this.widthInput.getText().trim () + delim + this.heightInput.getText() + delim 
-                + this.cm.getText() + delim + this.ringNameInput.getText() + delim
+                + this.cm.getText() + delim + this.pathInput.getText() + delim
                 + gc_txt + " #" + text;
         this.cgraph.correctConfig(this.inputString + delim + this.marker + this.inputName + delim, cfg_ln);
         quitDialog();
