@@ -2223,9 +2223,7 @@ public class ICgraph implements Runnable, LoggerInput {
 			/*
 			 * set the clicked Pop Up Message Box as the current one
 			 **/
-			if (PopUpMB != pars.getMessagesParam(m)) {
-				PopUpMB = pars.getMessagesParam(m);
-			}
+			PopUpMB = pars.getMessagesParam(m);
 
 			PopUpMB.setUICommand(PopUpMB.getUICommand());
 			/**
